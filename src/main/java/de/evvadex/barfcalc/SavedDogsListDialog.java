@@ -1,0 +1,111 @@
+package de.evvadex.barfcalc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.evvadex.barfcalc.database.DbHandler;
+import de.evvadex.barfcalc.database.DogData;
+
+import java.util.List;
+
+/**
+ * Dialog-style activity listing the saved dogs; tapping a row opens ResultActivity filled with
+ * that dog's stored values.
+ */
+public class SavedDogsListDialog extends Activity {
+	
+	public DbHandler dbHandler;
+	public ListView savedDogsList;
+	public Activity that; 
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.load_dog_dialog);
+        
+        dbHandler = new DbHandler(this);
+        
+        savedDogsList = (ListView) findViewById(R.id.savedDogListView);
+        savedDogsList.setAdapter(new DogViewAdapter(
+				dbHandler.getAllDogs()));
+        
+        // The adapter's click listeners use this reference as the Intent context.
+        this.that = this;
+	}
+	
+	public class DogViewAdapter extends BaseAdapter implements ListAdapter {
+		List<DogData> dogs;
+
+		/**
+		 * constructor
+		 * 
+		 * @param dogs list of dogs to display
+		 */
+		public DogViewAdapter(List<DogData> dogs) {
+			this.dogs = dogs;
+		}
+
+		@Override
+		public int getCount() {
+			return dogs.size();
+		}
+
+		@Override
+		public DogData getItem(int position) {
+			return dogs.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// The row id is the dog's own id rather than its list position.
+			return dogs.get(position).id;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			TextView dogView = (TextView) convertView;
+			// A recycled row is reused as is. Only a null convertView inflates a new one, whose
+			// root must be a TextView for the cast.
+			if (convertView == null) {
+				dogView = (TextView) getLayoutInflater().inflate(
+						R.layout.help_list_element, parent, false);
+			}
+			final DogData dog = getItem(position);
+			
+			dogView.setId(dog.id);
+			dogView.setText(dog.name);
+			dogView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The dog is looked up again by the captured position when the click happens.
+					DogData dog = getItem(position);
+					Intent actIntent = new Intent(that, ResultActivity.class);
+					
+					// Each field travels as an extra under these string keys, so any reader of the
+					// intent must use the same keys.
+					actIntent.putExtra("name", dog.name);
+					actIntent.putExtra("weight", dog.weight);
+					actIntent.putExtra("gender", dog.gender);
+					actIntent.putExtra("age", dog.age);
+					actIntent.putExtra("activity", dog.activity);
+					actIntent.putExtra("pregnancy", dog.pregnancy);
+					actIntent.putExtra("suckling", dog.suckling);
+					actIntent.putExtra("cereal", dog.useCereal);
+					actIntent.putExtra("castrated", dog.isCastrated);
+					actIntent.putExtra("name", dog.name);
+					actIntent.putExtra("id", dog.id);
+					
+					startActivity(actIntent);
+				}
+			});
+			return dogView;
+		}
+	}
+}
