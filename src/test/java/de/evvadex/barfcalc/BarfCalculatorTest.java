@@ -90,6 +90,29 @@ public class BarfCalculatorTest {
         assertEquals(small.dailyInnards * 2, small.evening.get(0).get(0).a);
     }
 
+    static long week(BarfResult result, int... foods) {
+        long sum = 0;
+        for (ArrayList<ArrayList<ResourceToLongObj>> meals : java.util.Arrays.asList(result.morning, result.evening))
+            for (ArrayList<ResourceToLongObj> day : meals)
+                for (ResourceToLongObj item : day)
+                    for (int food : foods) if (item.r == food) sum += item.a;
+        return sum;
+    }
+
+    @Test
+    public void thePlansPortionsAddUpToTheWeeksAmount() {
+        for (BarfResult result : new BarfResult[]{calc(3, 20000, false, false, 0, 0, 0, 0), calc(0, 10000, true, false, 0, 1, 0, 0)}) {
+            int days = result.morning.size();
+            double[][] foods = {{result.rumen, R.string.rumen}, {result.muscle, R.string.muscle}, {result.bones, R.string.bones},
+                    {result.vegetables, R.string.vegetables}, {result.fruits, R.string.fruits}, {result.cereal, R.string.cereals}};
+            for (double[] food : foods) {
+                assertEquals(food[0] * days, week(result, (int) food[1]), 10);
+            }
+            // heart counts as innards
+            assertEquals(result.innards * days, week(result, R.string.innards, R.string.heart), 10);
+        }
+    }
+
     @Test
     public void onlyGrowingDogsAreFedOnSunday() {
         BarfResult puppy = calc(2, 10000, false, false, 0, 0, 0, 0);

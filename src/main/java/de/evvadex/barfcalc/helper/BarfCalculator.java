@@ -210,11 +210,11 @@ public class BarfCalculator {
 
         // Thursday
         result.morning.get(3).add(new ResourceToLongObj(R.string.innards,
-                roundRest(result.innards, result.dailyInnards, 4, dayTimes)));
+                roundRest(result.innards, result.dailyInnards, 5, dayTimes)));
         result.morning.get(3).add(new ResourceToLongObj(R.string.vegetables, result.dailyVegetables));
         result.morning.get(3).add(new ResourceToLongObj(R.string.oil, 0));
         result.evening.get(3).add(new ResourceToLongObj(R.string.bones,
-                roundRest(result.bones, result.dailyBones, 2, dayTimes)));
+                roundRest(result.bones, result.dailyBones, weekTimes, dayTimes)));
         result.evening.get(3).add(new ResourceToLongObj(R.string.muscle, result.dailyMuscle));
 
         // Friday
