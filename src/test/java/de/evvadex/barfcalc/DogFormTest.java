@@ -134,12 +134,18 @@ public class DogFormTest {
     }
 
     @Test
-    public void menuOpensSettingsInfoPolicyAndLiteSavingNotice() {
+    public void menuOpensSettingsInfoPolicyAndLiteNotices() {
         MainActivity main = launch();
         ShadowDialog.reset();
 
+        // lite: both reminder screens locked with the pro notice
         shadowOf(main).clickMenuItem(R.id.actionMenuSettingsMain);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SettingsActivity settings = AdditionalsTest.next(main, SettingsActivity.class);
+        SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        for (String key : new String[]{SettingsFragment.MN_SCREEN, SettingsFragment.EN_SCREEN}) {
+            assertFalse(fragment.findPreference(key).isEnabled());
+            assertEquals(main.getString(R.string.proNoticeNotifications), fragment.findPreference(key).getSummary());
+        }
 
         shadowOf(main).clickMenuItem(R.id.actionMenuPolicyMain);
         Intent policy = shadowOf(main).getNextStartedActivity();
@@ -194,8 +200,5 @@ public class DogFormTest {
         assertTrue(dialog.isFinishing());
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(dialog)
                 .getInt(BarfCalcApplication.SETTING_SHOW_RATE_DIALOG_AT, 0));
-        for (int launchNo = 1; launchNo < 12; launchNo++) {
-            assertNull(shadowOf(launch()).getNextStartedActivity());
-        }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 import de.evvadex.barfcalc.database.DbHandler;
 import de.evvadex.barfcalc.database.DogData;
 import de.evvadex.barfcalc.database.DogsAdditional;
+import de.evvadex.barfcalc.notifications.NotificationReceiver;
 import de.evvadex.barfcalc.prefences.TimePreference;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ import java.util.Map;
 
 /**
  * Jobs 11 to 13: settings, the daily reminders and setting them again after boot (pro path, the
- * tests' own ProApp; the lite lock in SettingsLiteTest).
+ * tests' own ProApp; the lite lock in DogFormTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProApp.class)
@@ -192,6 +193,8 @@ public class RemindersTest {
         db.addDogData(new DogData(0, "Luna", 10000, 1, 0, 0, 0, 0, false, false));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        deliver(new Intent(app(), NotificationReceiver.class));
+        assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         // defrost: the day that many days ahead, here always a Monday; extras only in the meal reminder
         prefs.edit().putString(SettingsFragment.MN_DE_DAYS, String.valueOf(9 - today)).commit();

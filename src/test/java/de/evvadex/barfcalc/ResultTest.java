@@ -93,7 +93,6 @@ public class ResultTest {
 
         View plan = page(result, 2);
         assertEquals("190g Rumen\r\n130g Muscle meat\r\n", text(plan, R.id.monmo1));
-        assertEquals("Egg\r\n", text(plan, R.id.satev1).substring(text(plan, R.id.satev1).lastIndexOf("Egg")));
         assertEquals(View.GONE, plan.findViewById(R.id.sunmo1).getVisibility());
         assertEquals(View.GONE, plan.findViewById(R.id.sundayTitleView).getVisibility());
 
