@@ -1,5 +1,6 @@
 package de.evvadex.barfcalc;
 
+import static de.evvadex.barfcalc.helper.BarfCalculator.calc;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.util.SimpleArrayMap;
@@ -22,10 +23,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarfCalculatorTest {
-
-    static BarfResult calc(int age, int weight, boolean cereal, boolean castrated, int activity, int gender, int pregnancy, int suckling) {
-        return BarfCalculator.calc(age, weight, cereal, castrated, activity, gender, pregnancy, suckling);
-    }
 
     @Test
     public void multipliersFollowAgeActivityCastrationPregnancyAndSuckling() {
