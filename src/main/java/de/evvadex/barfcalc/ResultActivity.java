@@ -260,7 +260,7 @@ public class ResultActivity extends FragmentActivity {
             success = true;
         }
         else if(id == R.id.actionMenuInfoResult) {
-            BarfCalculator.showDialog(this, R.string.startNotice, R.string.info);
+            BarfCalculator.showDialog(this, R.string.startNotice, R.string.info, true);
             success = true;
         }
         else if(id == R.id.actionMenuPolicyResult) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -174,7 +175,10 @@ public class ResultTest {
         shadowOf(result).clickMenuItem(R.id.actionMenuPolicyResult);
         assertEquals(result.getString(R.string.privacypolicy), shadowOf(result).getNextStartedActivity().getDataString());
         shadowOf(result).clickMenuItem(R.id.actionMenuInfoResult);
-        assertTrue(DogFormTest.latestMessage().startsWith(result.getString(R.string.startNotice).substring(0, 20)));
+        TextView info = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+        assertTrue(info.getText().toString().contains(result.getString(R.string.bookpuppy).replaceAll("<[^>]*>", "")));
+        assertTrue(info.getText().toString().contains(result.getString(R.string.booksenior).replaceAll("<[^>]*>", "")));
+        assertEquals(3, info.getUrls().length);
         shadowOf(result).clickMenuItem(R.id.actionMenuSaveResult);
         assertEquals(result.getString(R.string.proNoticeSaving), DogFormTest.latestMessage());
     }
