@@ -4,24 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.AdRequest;
+
+import de.evvadex.barfcalc.helper.Screenshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,16 +51,9 @@ public class AppStartTest {
         assertTrue(activity.findViewById(R.id.adView).getTag() instanceof AdRequest);
 
         // First launch: the notice with the three books, as HTML with links
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = notice.findViewById(android.R.id.message);
-        String text = message.getText().toString();
-        assertTrue(text.contains(activity.getString(R.string.bookpuppy).replaceAll("<[^>]*>", "")));
-        assertTrue(text.contains(activity.getString(R.string.booksenior).replaceAll("<[^>]*>", "")));
-        assertTrue(message.getUrls().length > 0);
+        DogFormTest.assertLatestIsNoticeWithBooks(activity);
 
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = new Screenshot(activity.getWindow().getDecorView()).snap();
         File picture = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

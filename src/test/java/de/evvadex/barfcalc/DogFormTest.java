@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,21 @@ public class DogFormTest {
         for (char c : text.toCharArray()) field.append(c);
     }
 
+    static TextView latestMessageView() {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+    }
+
     static String latestMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return latestMessageView().getText().toString();
+    }
+
+    /** The latest dialog is the start notice filled with the three books, as HTML with links. */
+    static void assertLatestIsNoticeWithBooks(Context context) {
+        TextView message = latestMessageView();
+        for (int book : new int[]{R.string.bookpuppy, R.string.book, R.string.booksenior}) {
+            assertTrue(message.getText().toString().contains(context.getString(book).replaceAll("<[^>]*>", "")));
+        }
+        assertEquals(3, message.getUrls().length);
     }
 
     @Test
@@ -153,7 +167,7 @@ public class DogFormTest {
         assertEquals(main.getString(R.string.privacypolicy), policy.getDataString());
 
         shadowOf(main).clickMenuItem(R.id.actionMenuInfoMain);
-        assertTrue(latestMessage().startsWith(main.getString(R.string.startNotice).substring(0, 20)));
+        assertLatestIsNoticeWithBooks(main);
 
         shadowOf(main).clickMenuItem(R.id.actionMenuLoadMain);
         assertEquals(main.getString(R.string.proNoticeSaving), latestMessage());

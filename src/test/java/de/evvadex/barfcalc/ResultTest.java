@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -175,10 +174,7 @@ public class ResultTest {
         shadowOf(result).clickMenuItem(R.id.actionMenuPolicyResult);
         assertEquals(result.getString(R.string.privacypolicy), shadowOf(result).getNextStartedActivity().getDataString());
         shadowOf(result).clickMenuItem(R.id.actionMenuInfoResult);
-        TextView info = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
-        assertTrue(info.getText().toString().contains(result.getString(R.string.bookpuppy).replaceAll("<[^>]*>", "")));
-        assertTrue(info.getText().toString().contains(result.getString(R.string.booksenior).replaceAll("<[^>]*>", "")));
-        assertEquals(3, info.getUrls().length);
+        DogFormTest.assertLatestIsNoticeWithBooks(result);
         shadowOf(result).clickMenuItem(R.id.actionMenuSaveResult);
         assertEquals(result.getString(R.string.proNoticeSaving), DogFormTest.latestMessage());
     }
