@@ -96,9 +96,10 @@ public class AdditionalsAddActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        String amountVal = amount.getText().toString();
-        // An empty field becomes 0.0, so Double.valueOf is never given an empty string.
-        if (amountVal.equals("")) amountVal = "0.0";
+        // A decimal comma reads as a point. An empty field or a lone point becomes 0.0, so
+        // Double.valueOf is never given a string without digits.
+        String amountVal = amount.getText().toString().replace(',', '.');
+        if (amountVal.equals("") || amountVal.equals(".")) amountVal = "0.0";
         Intent result = new Intent();
         result.putExtra("id", addId);
         result.putExtra("name", name.getText().toString());

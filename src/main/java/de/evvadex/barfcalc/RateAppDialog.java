@@ -41,9 +41,10 @@ public class RateAppDialog extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if(!clickedSomething) {
+        if(!clickedSomething && !isChangingConfigurations()) {
             // Closing without a choice counts as "later". Otherwise the threshold stays at or
-            // below the counter, and the dialog would open again on every launch.
+            // below the counter, and the dialog would open again on every launch. A rotation
+            // recreates the dialog and is no choice.
             onClick(findViewById(R.id.rateLaterBtn));
         }
 

@@ -59,20 +59,21 @@ public class ResultActivity extends FragmentActivity {
     DogData dogData;
     SimpleArrayMap<Integer,DogsAdditional> additionals;
     /**
-     * Static, so it is shared by every ResultActivity in the process. Only the first resume after
-     * process start builds the share intent. Later instances wait for a page change.
+     * Per screen, so every ResultActivity builds the share intent on its first resume.
      */
-    private static boolean firstResume = true;
+    private boolean firstResume = true;
 
     private ShareActionProvider shareActionProvider;
     public Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
     @Override protected void onResume() {
-        if(ResultActivity.firstResume){
-            // shareActionProvider is assigned in onCreateOptionsMenu. Until then setShareIntent
-            // skips the screenshot branch.
-            setShareIntent();
-            ResultActivity.firstResume = false;
+        if(firstResume){
+            // shareActionProvider is assigned in onCreateOptionsMenu, after the first resume, and
+            // the screenshot needs the laid out window, so the intent is built once both are there.
+            viewPager.post(new Runnable() {
+                @Override public void run() { setShareIntent(); }
+            });
+            firstResume = false;
         }
         super.onResume();
     }

@@ -78,11 +78,11 @@ public class AdditionalsTest {
         assertEquals("ml", add.unit.getText().toString());
         saveInto(add, list);
 
-        // typed, Monday and Friday in the morning; first with no day chosen
+        // typed, Monday and Friday in the morning; first with no day chosen and a lone point as amount
         list.findViewById(R.id.button).performClick();
         add = next(list, AdditionalsAddActivity.class);
         add.name.setText("Yoghurt");
-        add.amount.setText("50");
+        add.amount.setText(".");
         add.unit.setText("g");
         add.evening.setChecked(false);
         add.daily.setChecked(false);
@@ -90,20 +90,21 @@ public class AdditionalsTest {
         add.findViewById(R.id.button).performClick();
         assertEquals(add.getString(R.string.infoNoWeekdaysSelected), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+        add.amount.setText("50");
         add.monday.setChecked(true);
         add.friday.setChecked(true);
         saveInto(add, list);
         assertEquals(2, rows.getAdapter().getCount());
 
-        // edit the second row: same row, new amount
+        // edit the second row: same row, new amount with a decimal comma
         row(rows, 1).findViewById(android.R.id.button2).performClick();
         add = next(list, AdditionalsAddActivity.class);
         assertEquals("Yoghurt", add.name.getText().toString());
         assertTrue(add.monday.isChecked() && add.friday.isChecked() && !add.daily.isChecked());
-        add.amount.setText("60");
+        add.amount.setText("60,5");
         saveInto(add, list);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("60g - Mon, Fri - Morning", ((TextView) row(rows, 1).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("60.5g - Mon, Fri - Morning", ((TextView) row(rows, 1).findViewById(android.R.id.text2)).getText().toString());
 
         // delete the first after confirming
         row(rows, 0).findViewById(android.R.id.button1).performClick();
@@ -114,8 +115,8 @@ public class AdditionalsTest {
         // back on the result screen the plan lists the one left on its days
         shadowOf(result).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
         View plan = ResultTest.page(result, 2);
-        assertTrue(ResultTest.text(plan, R.id.monmo1).endsWith("60g Yoghurt\r\n"));
-        assertTrue(ResultTest.text(plan, R.id.frimo1).endsWith("60g Yoghurt\r\n"));
+        assertTrue(ResultTest.text(plan, R.id.monmo1).endsWith("60.5g Yoghurt\r\n"));
+        assertTrue(ResultTest.text(plan, R.id.frimo1).endsWith("60.5g Yoghurt\r\n"));
         assertFalse(ResultTest.text(plan, R.id.tuemo1).contains("Yoghurt"));
         assertFalse(ResultTest.text(plan, R.id.monev1).contains("Salmon"));
     }

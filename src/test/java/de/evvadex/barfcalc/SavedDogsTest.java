@@ -105,6 +105,9 @@ public class SavedDogsTest {
     public void shareWritesTheScreenAsJpegOnceSettled() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ResultActivity result = ResultTest.openResult(0, 3, false, "20");
+        // every result screen builds its share intent on open, before any swipe
+        assertEquals(ResultActivity.JPEG, ResultTest.openResult(0, 3, false, "20").shareIntent.getType());
+        assertEquals(ResultActivity.JPEG, result.shareIntent.getType());
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ResultActivity.FILE);
         picture.delete();
 

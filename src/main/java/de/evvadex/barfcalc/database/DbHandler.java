@@ -113,6 +113,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 list.put(item.id, item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -129,6 +130,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 dogList.add(mapDogData(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dogList;
     }
 
