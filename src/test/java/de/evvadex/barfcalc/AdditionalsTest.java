@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the additionals of a dog, from the result menu to the complete plan; and the rules of
+ * The additionals of a dog, from the result menu to the complete plan; and the rules of
  * DogsAdditional and DbHandler it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2, 3, 14 and 15 on the dog form (MainActivity).
+ * The dog form (MainActivity): its choices, the calculate button, the rate prompt and the main
+ * menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DogFormTest {

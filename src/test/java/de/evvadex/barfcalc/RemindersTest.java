@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 11 to 13: settings, the daily reminders and setting them again after boot (pro path, the
- * tests' own ProApp; the lite lock in DogFormTest).
+ * Settings, the daily reminders and setting them again after boot (pro path, the tests' own
+ * ProApp; the lite lock in DogFormTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProApp.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Jobs 4, 5, 15 and 16: the result pages, the help lists, the result menu and the weekday plan.
+ * The result pages, the help lists, the result menu and the weekday plan.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPackageMonitor.class)

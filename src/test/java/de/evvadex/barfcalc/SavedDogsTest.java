@@ -36,7 +36,8 @@ import java.io.FileInputStream;
 import java.util.List;
 
 /**
- * Jobs 7 to 10 on the pro path (the tests' own ProApp), and DbHandler's dog rules.
+ * Saving, listing, deleting and sharing on the pro path (the tests' own ProApp), and DbHandler's
+ * dog rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProApp.class, shadows = ShadowPackageMonitor.class)
