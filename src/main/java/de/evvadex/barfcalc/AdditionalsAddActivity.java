@@ -56,7 +56,7 @@ public class AdditionalsAddActivity extends Activity implements View.OnClickList
 
         // If the "additional" extra is present, the screen edits that entry and keeps its id.
         // Otherwise it starts empty with id 0.
-        DogsAdditional add = (DogsAdditional)getIntent().getSerializableExtra("additional");
+        DogsAdditional add = (DogsAdditional)getIntent().getSerializableExtra(MainActivity.ADDITIONAL);
         if (add != null)
         {//we got an existing additional to change
             addId = add.id;
@@ -65,9 +65,9 @@ public class AdditionalsAddActivity extends Activity implements View.OnClickList
             unit.setText(add.unit, EditText.BufferType.EDITABLE);
             evening.setChecked(add.evening);
 
-            // 63 is 0x3f, which has all six bits for Monday to Saturday set, so it is shown as
-            // daily. Sunday has no bit.
-            if (add.weekdays == 63)
+            // ALLDAYS has all six bits for Monday to Saturday set, so it is shown as daily. Sunday
+            // has no bit.
+            if (add.weekdays == DogsAdditional.ALLDAYS)
             {
                 daily.setChecked(true);
                 setWeekdayVisibility(View.GONE);
@@ -75,14 +75,12 @@ public class AdditionalsAddActivity extends Activity implements View.OnClickList
             else
             {
                 daily.setChecked(false);
-                // Bit layout: Monday 0x1, Tuesday 0x2, Wednesday 0x4, Thursday 0x8, Friday 0x10,
-                // Saturday 0x20.
-                monday.setChecked((add.weekdays & 0x1) > 0);
-                tuesday.setChecked((add.weekdays & 0x2) > 0);
-                wednesday.setChecked((add.weekdays & 0x4) > 0);
-                thursday.setChecked((add.weekdays & 0x8) > 0);
-                friday.setChecked((add.weekdays & 0x10) > 0);
-                saturday.setChecked((add.weekdays & 0x20) > 0);
+                monday.setChecked((add.weekdays & DogsAdditional.MONDAY) > 0);
+                tuesday.setChecked((add.weekdays & DogsAdditional.TUESDAY) > 0);
+                wednesday.setChecked((add.weekdays & DogsAdditional.WEDNESDAY) > 0);
+                thursday.setChecked((add.weekdays & DogsAdditional.THURSDAY) > 0);
+                friday.setChecked((add.weekdays & DogsAdditional.FRIDAY) > 0);
+                saturday.setChecked((add.weekdays & DogsAdditional.SATURDAY) > 0);
                 setWeekdayVisibility(View.VISIBLE);
             }
 
@@ -101,24 +99,24 @@ public class AdditionalsAddActivity extends Activity implements View.OnClickList
         String amountVal = amount.getText().toString().replace(',', '.');
         if (amountVal.equals("") || amountVal.equals(".")) amountVal = "0.0";
         Intent result = new Intent();
-        result.putExtra("id", addId);
-        result.putExtra("name", name.getText().toString());
-        result.putExtra("amount", Double.valueOf(amountVal));
-        result.putExtra("unit", unit.getText().toString());
-        result.putExtra("evening", evening.isChecked());
+        result.putExtra(MainActivity.ID, addId);
+        result.putExtra(MainActivity.NAME, name.getText().toString());
+        result.putExtra(MainActivity.AMOUNT, Double.valueOf(amountVal));
+        result.putExtra(MainActivity.UNIT, unit.getText().toString());
+        result.putExtra(MainActivity.EVENING, evening.isChecked());
         int weekdays = 0;
         // Daily overrides the single-day boxes, even checked ones hidden under it. Example:
-        // Monday, Wednesday and Friday without daily give 0x1 + 0x4 + 0x10 = 21.
-        if (daily.isChecked()) weekdays = 0x3f;
+        // Monday, Wednesday and Friday without daily give 1 + 4 + 16 = 21.
+        if (daily.isChecked()) weekdays = DogsAdditional.ALLDAYS;
         else {
-            if (monday.isChecked()) weekdays += 0x1;
-            if (tuesday.isChecked()) weekdays += 0x2;
-            if (wednesday.isChecked()) weekdays += 0x4;
-            if (thursday.isChecked()) weekdays += 0x8;
-            if (friday.isChecked()) weekdays += 0x10;
-            if (saturday.isChecked()) weekdays += 0x20;
+            if (monday.isChecked()) weekdays += DogsAdditional.MONDAY;
+            if (tuesday.isChecked()) weekdays += DogsAdditional.TUESDAY;
+            if (wednesday.isChecked()) weekdays += DogsAdditional.WEDNESDAY;
+            if (thursday.isChecked()) weekdays += DogsAdditional.THURSDAY;
+            if (friday.isChecked()) weekdays += DogsAdditional.FRIDAY;
+            if (saturday.isChecked()) weekdays += DogsAdditional.SATURDAY;
         }
-        result.putExtra("weekdays", weekdays);
+        result.putExtra(MainActivity.WEEKDAYS, weekdays);
         // With no day chosen, the activity stays open and sets no result, so the caller gets
         // nothing.
         if (weekdays == 0)

@@ -35,7 +35,7 @@ public class AdditonalsSettingsActivity extends ListActivity implements View.OnC
         ActionBar bar = getActionBar();
         // getActionBar returns null for themes without an action bar.
         if (bar != null) bar.setDisplayHomeAsUpEnabled(true);
-        dogData = (DogData)getIntent().getSerializableExtra("dogData");
+        dogData = (DogData)getIntent().getSerializableExtra(MainActivity.DOGDATA);
         // Must exist before MyAdapter is built, because its constructor reads this field.
         dbHandler = new DbHandler(this);
 
@@ -60,15 +60,15 @@ public class AdditonalsSettingsActivity extends ListActivity implements View.OnC
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this, AdditionalsAddActivity.class);
-        // Adding and editing both use request code 1, so one branch in onActivityResult handles
-        // both. The returned "id" tells them apart.
-        startActivityForResult(intent, 1);
+        // Adding and editing both use REQUEST_ADDITIONAL_ADD, so one branch in onActivityResult
+        // handles both. The returned "id" tells them apart.
+        startActivityForResult(intent, BarfCalcApplication.REQUEST_ADDITIONAL_ADD);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK)
+        if (requestCode == BarfCalcApplication.REQUEST_ADDITIONAL_ADD && resultCode == RESULT_OK)
         {
             // Built from the result extras. Putting it under add.id replaces an edited entry that
             // has the same key instead of adding a second row.
@@ -140,8 +140,8 @@ public class AdditonalsSettingsActivity extends ListActivity implements View.OnC
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AdditionalsAddActivity.class);
                     DogsAdditional add = (DogsAdditional) getItem(position);
-                    intent.putExtra("additional", add);
-                    startActivityForResult(intent, 1);
+                    intent.putExtra(MainActivity.ADDITIONAL, add);
+                    startActivityForResult(intent, BarfCalcApplication.REQUEST_ADDITIONAL_ADD);
                 }
             });
             holder.buttonDel.setOnClickListener(new View.OnClickListener() {

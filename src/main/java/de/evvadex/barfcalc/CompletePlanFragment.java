@@ -29,7 +29,7 @@ public class CompletePlanFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Filled here rather than in onCreateView, because setText needs getView to be non-null.
-        BarfResult result = (BarfResult)getArguments().getSerializable("barfResult");
+        BarfResult result = (BarfResult)getArguments().getSerializable(ResultActivity.BARFRESULT);
         refresh(result);
     }
 

@@ -50,7 +50,7 @@ public class DailyResultFragment extends Fragment  {
         super.onActivityCreated(savedInstanceState);
 
         // If the argument is missing, every value keeps its layout default.
-        result = (BarfResult)getArguments().getSerializable("barfResult");
+        result = (BarfResult)getArguments().getSerializable(ResultActivity.BARFRESULT);
         if (result != null) {
             setText(R.id.amountValue, result.amount);
             setText(R.id.muscleValue, result.muscle);

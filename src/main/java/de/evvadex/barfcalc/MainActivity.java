@@ -30,8 +30,8 @@ import de.evvadex.barfcalc.helper.DecimalDigitsInputFilter;
 public class MainActivity extends Activity implements AdapterView.OnItemSelectedListener {
 
 	/**
-	 * Keys for the Intent extras passed to other activities. ResultActivity also reads DOGDATA
-	 * from this class, so renaming a value breaks the hand-off.
+	 * Keys for the Intent extras passed between the activities. Senders and readers both take them
+	 * from this class.
 	 */
 	public static final String
 			WEIGHT = "weight",
@@ -87,9 +87,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 		// The flag is written right after the dialog is shown, so the notice appears only on the
 		// first launch after install or after the preferences are cleared.
-		if(!settings.getBoolean("noticeShowed", false)) {
+		if(!settings.getBoolean(SettingsFragment.NOTICE_SHOWED, false)) {
 			BarfCalculator.showDialog(this, R.string.startNotice, R.string.notice, true);
-			settings.edit().putBoolean("noticeShowed", true).apply();
+			settings.edit().putBoolean(SettingsFragment.NOTICE_SHOWED, true).apply();
 		}
 
 		BarfCalcApplication ourApp = (BarfCalcApplication)getApplication();
@@ -104,13 +104,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 		// Launch counting for the rate dialog. The counter starts at 1 and the threshold at 10, so
 		// the dialog opens on the tenth launch. A threshold of -1 means never show it again.
-		int startCounter = settings.getInt("startCounter", 1);
-		int showRateDialogAt = settings.getInt("showRateDialogAt", 10);
+		int startCounter = settings.getInt(BarfCalcApplication.SETTING_START_COUNTER, 1);
+		int showRateDialogAt = settings.getInt(BarfCalcApplication.SETTING_SHOW_RATE_DIALOG_AT, BarfCalcApplication.DEFAULT_SHOW_RATE_DIALOG_AT);
 
 		// The counter is stored before the check, so the saved value is always one ahead of
 		// startCounter. RateAppDialog adds 10 to the saved value: launch 10 stores 11, and "later"
 		// then sets the threshold to 21.
-		settings.edit().putInt("startCounter", startCounter+1).apply();
+		settings.edit().putInt(BarfCalcApplication.SETTING_START_COUNTER, startCounter+1).apply();
 
 		if(showRateDialogAt != -1 && startCounter >= showRateDialogAt) {
 			startActivity(new Intent(this, RateAppDialog.class));

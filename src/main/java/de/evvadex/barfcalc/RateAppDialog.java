@@ -59,19 +59,19 @@ public class RateAppDialog extends Activity implements View.OnClickListener {
 
         switch(v.getId()) {
             case R.id.rateLaterBtn:
-                int actualCounter = prefs.getInt("startCounter", 1);
+                int actualCounter = prefs.getInt(BarfCalcApplication.SETTING_START_COUNTER, 1);
                 // Sets the next prompt 10 launches after the stored counter, for example 11
                 // becomes 21. commit writes synchronously before finish.
-                prefs.edit().putInt("showRateDialogAt", actualCounter + 10).commit();
+                prefs.edit().putInt(BarfCalcApplication.SETTING_SHOW_RATE_DIALOG_AT, actualCounter + 10).commit();
                 finish();
                 break;
             case R.id.rateNeverBtn:
                 // -1 turns off the MainActivity check for good.
-                prefs.edit().putInt("showRateDialogAt", -1).commit();
+                prefs.edit().putInt(BarfCalcApplication.SETTING_SHOW_RATE_DIALOG_AT, -1).commit();
                 finish();
                 break;
             case R.id.rateNowBtn:
-                prefs.edit().putInt("showRateDialogAt", -1).commit();
+                prefs.edit().putInt(BarfCalcApplication.SETTING_SHOW_RATE_DIALOG_AT, -1).commit();
 
                 // Tries the store app's market scheme first. If nothing handles it, the catch
                 // falls back to the web store page.

@@ -115,9 +115,9 @@ public class ResultActivity extends FragmentActivity {
             }
 
             @Override public void onPageScrollStateChanged (int state) {
-                // State 0 is the idle scroll state. The screenshot is taken only once a swipe has
-                // settled on a new page, so it shows the selected page.
-                if(state == 0 && isPageChanged) {
+                // The screenshot is taken only once a swipe has settled on a new page, so it shows
+                // the selected page.
+                if(state == ViewPager.SCROLL_STATE_IDLE && isPageChanged) {
                     setShareIntent();
                     isPageChanged = false;
                 }
@@ -204,7 +204,7 @@ public class ResultActivity extends FragmentActivity {
 
         // One flag covers the lite notice and the storage error together, so at most one of them
         // is ever shown.
-        if(!settings.getBoolean("shareErrorShowed", false)) {
+        if(!settings.getBoolean(SettingsFragment.SHARE_ERROR_SHOWED, false)) {
 
             if(isLiteVersion) {
                 BarfCalculator.showDialog(this, R.string.proNoticeSharing, R.string.share);
@@ -212,7 +212,7 @@ public class ResultActivity extends FragmentActivity {
             else {
                 BarfCalculator.showDialog(this, R.string.notSaveableNotice, R.string.error);
             }
-            settings.edit().putBoolean("shareErrorShowed", true).apply();
+            settings.edit().putBoolean(SettingsFragment.SHARE_ERROR_SHOWED, true).apply();
         }
     }
 
@@ -273,8 +273,8 @@ public class ResultActivity extends FragmentActivity {
         else if(id == R.id.actionMenuAdditionals) {
             Intent intent = new Intent(this, AdditonalsSettingsActivity.class);
             intent.putExtra(MainActivity.DOGDATA, dogData);
-            // Request code 2 triggers the recalculation in onActivityResult.
-            startActivityForResult(intent, 2);
+            // REQUEST_ADDITIONAL_EDIT triggers the recalculation in onActivityResult.
+            startActivityForResult(intent, BarfCalcApplication.REQUEST_ADDITIONAL_EDIT);
             success = true;
         }
         else {
@@ -306,7 +306,7 @@ public class ResultActivity extends FragmentActivity {
         // Recalculates after additionals were edited. Only the complete plan is refreshed, so the
         // daily and weekly pages keep the old result until recreated. Index 2 is assumed to be the
         // CompletePlanFragment.
-        if(requestCode == 2) {
+        if(requestCode == BarfCalcApplication.REQUEST_ADDITIONAL_EDIT) {
             additionals = dbHandler.getAllDogAdditionals(dogData.id);
             pagerAdapter.result = BarfCalculator.calc(dogData, additionals);
 

@@ -88,19 +88,19 @@ public class SavedDogsListDialog extends Activity {
 					DogData dog = getItem(position);
 					Intent actIntent = new Intent(that, ResultActivity.class);
 					
-					// Each field travels as an extra under these string keys, so any reader of the
+					// Each field travels as an extra under MainActivity's keys, so any reader of the
 					// intent must use the same keys.
-					actIntent.putExtra("name", dog.name);
-					actIntent.putExtra("weight", dog.weight);
-					actIntent.putExtra("gender", dog.gender);
-					actIntent.putExtra("age", dog.age);
-					actIntent.putExtra("activity", dog.activity);
-					actIntent.putExtra("pregnancy", dog.pregnancy);
-					actIntent.putExtra("suckling", dog.suckling);
-					actIntent.putExtra("cereal", dog.useCereal);
-					actIntent.putExtra("castrated", dog.isCastrated);
-					actIntent.putExtra("name", dog.name);
-					actIntent.putExtra("id", dog.id);
+					actIntent.putExtra(MainActivity.NAME, dog.name);
+					actIntent.putExtra(MainActivity.WEIGHT, dog.weight);
+					actIntent.putExtra(MainActivity.GENDER, dog.gender);
+					actIntent.putExtra(MainActivity.AGE, dog.age);
+					actIntent.putExtra(MainActivity.ACTIVITY, dog.activity);
+					actIntent.putExtra(MainActivity.PREGNANCY, dog.pregnancy);
+					actIntent.putExtra(MainActivity.SUCKLING, dog.suckling);
+					actIntent.putExtra(MainActivity.CEREAL, dog.useCereal);
+					actIntent.putExtra(MainActivity.CASTRATED, dog.isCastrated);
+					actIntent.putExtra(MainActivity.NAME, dog.name);
+					actIntent.putExtra(MainActivity.ID, dog.id);
 					
 					startActivity(actIntent);
 				}

@@ -29,7 +29,7 @@ public class WeekdayPlanFragment extends Fragment {
 				container, false);
 		// Expects arguments with "barfResult" and "weekday"; with no arguments at all this throws.
 		Bundle argument = this.getArguments();
-		BarfResult res = (BarfResult) argument.getSerializable("barfResult");
+		BarfResult res = (BarfResult) argument.getSerializable(ResultActivity.BARFRESULT);
 		
 		ListView morning =(ListView) rootView.findViewById(R.id.morningList);
 		ListView evening =(ListView) rootView.findViewById(R.id.eveningList);
@@ -38,8 +38,8 @@ public class WeekdayPlanFragment extends Fragment {
 		if (res != null) {
 			// "weekday" is 1-based, so weekday 1 reads index 0. It must not exceed the number of
 			// days in the result.
-			morning.setAdapter(new FoodListAdapter(inflater, res.morning.get(argument.getInt("weekday")-1)));
-			evening.setAdapter(new FoodListAdapter(inflater, res.evening.get(argument.getInt("weekday")-1)));
+			morning.setAdapter(new FoodListAdapter(inflater, res.morning.get(argument.getInt(ResultActivity.WEEKDAY)-1)));
+			evening.setAdapter(new FoodListAdapter(inflater, res.evening.get(argument.getInt(ResultActivity.WEEKDAY)-1)));
 		}
 		return rootView;
 	}

@@ -2,6 +2,8 @@ package de.evvadex.barfcalc.database;
 
 import android.content.Intent;
 
+import de.evvadex.barfcalc.MainActivity;
+
 import java.io.Serializable;
 
 /**
@@ -25,17 +27,17 @@ public class DogData implements Serializable {
      */
     public DogData(Intent intent) {
 
-        weight = intent.getIntExtra("weight", -1);
-        gender = intent.getIntExtra("gender", -1);
-        age = intent.getIntExtra("age", -1);
-        activity = intent.getIntExtra("activity", -1);
-        pregnancy = intent.getIntExtra("pregnancy", -1);
-        suckling = intent.getIntExtra("suckling", -1);
-        useCereal = intent.getBooleanExtra("cereal", false);
-        isCastrated = intent.getBooleanExtra("castrated", false);
-        String dogname = intent.getStringExtra("name");
+        weight = intent.getIntExtra(MainActivity.WEIGHT, -1);
+        gender = intent.getIntExtra(MainActivity.GENDER, -1);
+        age = intent.getIntExtra(MainActivity.AGE, -1);
+        activity = intent.getIntExtra(MainActivity.ACTIVITY, -1);
+        pregnancy = intent.getIntExtra(MainActivity.PREGNANCY, -1);
+        suckling = intent.getIntExtra(MainActivity.SUCKLING, -1);
+        useCereal = intent.getBooleanExtra(MainActivity.CEREAL, false);
+        isCastrated = intent.getBooleanExtra(MainActivity.CASTRATED, false);
+        String dogname = intent.getStringExtra(MainActivity.NAME);
         if (dogname != null) name = dogname;
-        int dogid = intent.getIntExtra("id", -1);
+        int dogid = intent.getIntExtra(MainActivity.ID, -1);
         if (dogid > 0) id = dogid;
     }
 

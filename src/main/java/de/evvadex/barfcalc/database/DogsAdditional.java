@@ -3,6 +3,7 @@ package de.evvadex.barfcalc.database;
 import android.content.Intent;
 import android.content.res.Resources;
 
+import de.evvadex.barfcalc.MainActivity;
 import de.evvadex.barfcalc.R;
 
 import java.io.Serializable;
@@ -41,12 +42,12 @@ public class DogsAdditional implements Serializable {
         this.dogId = dogId;
         // Without extras the result has id 0 (a new row for saveAdditional), weekdays ALLDAYS and
         // evening true.
-        id = intent.getIntExtra("id", 0);
-        name = intent.getStringExtra("name");
-        amount = intent.getDoubleExtra("amount", 0);
-        unit = intent.getStringExtra("unit");
-        weekdays = intent.getIntExtra("weekdays", ALLDAYS);
-        evening = intent.getBooleanExtra("evening", true);
+        id = intent.getIntExtra(MainActivity.ID, 0);
+        name = intent.getStringExtra(MainActivity.NAME);
+        amount = intent.getDoubleExtra(MainActivity.AMOUNT, 0);
+        unit = intent.getStringExtra(MainActivity.UNIT);
+        weekdays = intent.getIntExtra(MainActivity.WEEKDAYS, ALLDAYS);
+        evening = intent.getBooleanExtra(MainActivity.EVENING, true);
     }
 
     /**

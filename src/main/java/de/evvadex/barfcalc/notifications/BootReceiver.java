@@ -10,7 +10,8 @@ import de.evvadex.barfcalc.SettingsFragment;
 
 /**
  * Re-registers the notifications that are switched on in the saved settings. The codes must match
- * what NotificationReceiver checks: 1111/1112 for morning and 2222/2223 for evening.
+ * what NotificationReceiver checks: CODE_MN/CODE_MN_DE for morning and CODE_EN/CODE_EN_DE for
+ * evening.
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -18,21 +19,21 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        if (pref.getBoolean("morningNotificationCb", false)) {
-            SettingsFragment.setNotification(1111, pref.getString("morningNotificationTime", "07:00"), context);
+        if (pref.getBoolean(SettingsFragment.MN_CB, false)) {
+            SettingsFragment.setNotification(SettingsFragment.CODE_MN, pref.getString(SettingsFragment.MN_TIME, SettingsFragment.DEFAULT_MORNING), context);
 
             // A defrost reminder is only set when its main notification is also enabled.
-            if (pref.getBoolean("morningDefrostNotificationCb", false)) {
-                SettingsFragment.setNotification(1112, pref.getString("morningDefrostNotificationTime", "07:00"), context);
+            if (pref.getBoolean(SettingsFragment.MN_DE_CB, false)) {
+                SettingsFragment.setNotification(SettingsFragment.CODE_MN_DE, pref.getString(SettingsFragment.MN_DE_TIME, SettingsFragment.DEFAULT_MORNING), context);
             }
         }
-        if (pref.getBoolean("eveningNotificationCb", false)) {
+        if (pref.getBoolean(SettingsFragment.EN_CB, false)) {
             SettingsFragment.setNotification(
-                    2222, pref.getString("eveningNotificationTime", "19:00"), context
+                    SettingsFragment.CODE_EN, pref.getString(SettingsFragment.EN_TIME, SettingsFragment.DEFAULT_EVENING), context
             );
-            if (pref.getBoolean("eveningDefrostNotificationCb", false)) {
-                SettingsFragment.setNotification(2223, pref.getString(
-                        "eveningDefrostNotificationTime", "19:00"), context
+            if (pref.getBoolean(SettingsFragment.EN_DE_CB, false)) {
+                SettingsFragment.setNotification(SettingsFragment.CODE_EN_DE, pref.getString(
+                        SettingsFragment.EN_DE_TIME, SettingsFragment.DEFAULT_EVENING), context
                 );
             }
         }

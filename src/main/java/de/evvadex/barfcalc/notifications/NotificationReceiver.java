@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import de.evvadex.barfcalc.MainActivity;
 import de.evvadex.barfcalc.R;
+import de.evvadex.barfcalc.SettingsFragment;
 import de.evvadex.barfcalc.database.DbHandler;
 import de.evvadex.barfcalc.database.DogData;
 import de.evvadex.barfcalc.helper.BarfCalculator;
@@ -49,7 +50,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setSmallIcon(R.mipmap.ic_launcher);
 
-            int code = extras.getInt("intentCode");
+            int code = extras.getInt(SettingsFragment.INTENT_CODE);
             DbHandler handler = new DbHandler(context);
             List<DogData> all = handler.getAllDogs();
             Resources res = context.getResources();
@@ -59,9 +60,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // A defrost reminder describes a later day's food, so the weekday moves forward by
                 // the configured number of days. For example, Friday (6) plus 2 gives 8, which
                 // becomes 1 (Sunday), so no reminder is shown.
-                if (code == 1112 || code == 2223) { // defrost notification
-                    String key = "morningDefrostNotificationDays";
-                    if (code == 2223) key = "eveningDefrostNotificationDays";
+                if (code == SettingsFragment.CODE_MN_DE || code == SettingsFragment.CODE_EN_DE) { // defrost notification
+                    String key = SettingsFragment.MN_DE_DAYS;
+                    if (code == SettingsFragment.CODE_EN_DE) key = SettingsFragment.EN_DE_DAYS;
                     // A stored value that is not numeric throws NumberFormatException here.
                     day += Integer.valueOf(pref.getString(key, "1"));
                     if (day > 7) day = day - 7;
@@ -75,8 +76,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         BarfResult res_ = BarfCalculator.calc(dog, handler.getAllDogAdditionals(dog.id));
 
                         ArrayList<BarfCalculator.ResourceToLongObj> obj;
-                        if (code == 1111 || code == 1112) {
-                            // Codes 1111 and 1112 read the morning plan. Any other code reads the
+                        if (code == SettingsFragment.CODE_MN || code == SettingsFragment.CODE_MN_DE) {
+                            // The morning codes read the morning plan. Any other code reads the
                             // evening plan.
                             obj = res_.morning.get(day - 2);
                         } else {
@@ -97,7 +98,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 } else {
                                     // Items with alternative text appear only in the main
                                     // notifications, never in defrost reminders.
-                                    if (code == 1111 || code == 2222) {
+                                    if (code == SettingsFragment.CODE_MN || code == SettingsFragment.CODE_EN) {
                                         list.add(obj1.altAmount + " " + obj1.altText);
                                     }
                                 }
@@ -115,10 +116,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                     String notiTitle;
                     switch (code) {
-                        case 1111:
+                        case SettingsFragment.CODE_MN:
                             notiTitle = res.getString(R.string.morning_notification);
                             break;
-                        case 2222:
+                        case SettingsFragment.CODE_EN:
                             notiTitle = res.getString(R.string.evening_notification);
                             break;
                         default:
