@@ -142,22 +142,22 @@ public class BarfCalculator {
 
     /**
      * Cereal is split over Tuesday morning and Friday evening, with a rounded portion first and
-     * then the rest. Example: cereal 40 and growlDays 6 give 40 * 6 / 2 = 120 for Tuesday and 40 *
+     * then the rest. Example: cereal 40 and dayTimes 6 give 40 * 6 / 2 = 120 for Tuesday and 40 *
      * 6 - 120 = 120 for Friday.
      */
     private static void calcDaysWithCereal(BarfResult result, boolean dogIsOld) {
-        int growlDays;
+        int dayTimes;
         if (dogIsOld) {
-            growlDays = 6;
+            dayTimes = 6;
         } else {
-            growlDays = 7;
+            dayTimes = 7;
         }
 
-        result.dailyCereals = roundDownToFifties(result.cereal * growlDays / 2.);
+        result.dailyCereals = roundDownToFifties(result.cereal * dayTimes / 2.);
 
         result.morning.get(1).add(new ResourceToLongObj(R.string.cereals, result.dailyCereals));
         result.evening.get(4).add(new ResourceToLongObj(R.string.cereals,
-                roundRest(result.cereal, result.dailyCereals, 2, growlDays)));
+                roundRest(result.cereal, result.dailyCereals, 2, dayTimes)));
     }
 
     /**
@@ -295,12 +295,12 @@ public class BarfCalculator {
      * multiply by the activity factor, whatever the age. Unknown gender codes behave like an adult
      * of gender 0 or 1.
      */
-    private static double getAgeMultiplier(int strAge, int strAktiv, int strGeschlecht, int strTrächtig, int strSäugen) {
+    private static double getAgeMultiplier(int age, int activity, int gender, int pregnancy, int suckling) {
         double cAge = 0.02, cAktiv, cTrächtig, cSäugen;
-        switch (strGeschlecht) {
+        switch (gender) {
             case 0:
             case 1:
-                switch (strAge) {
+                switch (age) {
                     case 0:
                         cAge = 0.06;
                         break;
@@ -311,23 +311,23 @@ public class BarfCalculator {
                         cAge = 0.04;
                         break;
                     default:
-                        cAktiv = getActivityMultiplier(strAktiv);
+                        cAktiv = getActivityMultiplier(activity);
                         cAge *= cAktiv;
                 }
                 break;
             case 2:
-                cAktiv = getActivityMultiplier(strAktiv);
+                cAktiv = getActivityMultiplier(activity);
                 // Pregnancy code 0 gives 1.1, 1 gives 1.2 and 2 gives 1.3.
-                cTrächtig = 1.1 + (double) strTrächtig / 10;
+                cTrächtig = 1.1 + (double) pregnancy / 10;
                 cAge *= cAktiv;
                 cAge *= cTrächtig;
                 break;
             case 3:
-                cAktiv = getActivityMultiplier(strAktiv);
+                cAktiv = getActivityMultiplier(activity);
 
                 // Suckling codes 0, 1 and 2 give 1.5, 2 and 2.5, and unknown codes fall back to
                 // 1.5. Example: activity 2 and suckling 1 give 0.02 * 1.5 * 2 = 0.06.
-                switch (strSäugen) {
+                switch (suckling) {
                     case 0:
                         cSäugen = 1.5;
                         cAge *= cAktiv;
@@ -351,7 +351,7 @@ public class BarfCalculator {
                 }
                 break;
             default:
-                cAktiv = getActivityMultiplier(strAktiv);
+                cAktiv = getActivityMultiplier(activity);
                 cAge *= cAktiv;
                 break;
         }
@@ -361,9 +361,9 @@ public class BarfCalculator {
     /**
      * Activity codes 1, 2 and 3 give 1.25, 1.5 and 2.0. Code 0 and unknown codes give 1.0.
      */
-    private static double getActivityMultiplier(int strAktiv) {
+    private static double getActivityMultiplier(int activity) {
         double cAktiv;
-        switch (strAktiv) {
+        switch (activity) {
             case 1:
                 cAktiv = 1.25;
                 break;

@@ -73,33 +73,33 @@ public class NotificationReceiver extends BroadcastReceiver {
                     String text = "";
                     ArrayList<String> list = new ArrayList<String>();
                     for (DogData dog : all) {
-                        BarfResult res_ = BarfCalculator.calc(dog, handler.getAllDogAdditionals(dog.id));
+                        BarfResult barfResult = BarfCalculator.calc(dog, handler.getAllDogAdditionals(dog.id));
 
-                        ArrayList<BarfCalculator.ResourceToLongObj> obj;
+                        ArrayList<BarfCalculator.ResourceToLongObj> meal;
                         if (code == SettingsFragment.CODE_MN || code == SettingsFragment.CODE_MN_DE) {
                             // The morning codes read the morning plan. Any other code reads the
                             // evening plan.
-                            obj = res_.morning.get(day - 2);
+                            meal = barfResult.morning.get(day - 2);
                         } else {
-                            obj = res_.evening.get(day - 2);
+                            meal = barfResult.evening.get(day - 2);
                         }
-                        if (!obj.isEmpty()) {
+                        if (!meal.isEmpty()) {
                             // The list is reused, so it is emptied before each dog's line is
                             // built.
                             list.clear();
-                            for (BarfCalculator.ResourceToLongObj obj1 : obj) {
-                                if (obj1.altText == null) {
+                            for (BarfCalculator.ResourceToLongObj obj : meal) {
+                                if (obj.altText == null) {
                                     // A zero amount lists only the item's name, without grams.
-                                    if (obj1.a > 0) {
-                                        list.add(obj1.a + "g " + res.getString(obj1.r));
+                                    if (obj.a > 0) {
+                                        list.add(obj.a + "g " + res.getString(obj.r));
                                     } else {
-                                        list.add(res.getString(obj1.r));
+                                        list.add(res.getString(obj.r));
                                     }
                                 } else {
                                     // Items with alternative text appear only in the main
                                     // notifications, never in defrost reminders.
                                     if (code == SettingsFragment.CODE_MN || code == SettingsFragment.CODE_EN) {
-                                        list.add(obj1.altAmount + " " + obj1.altText);
+                                        list.add(obj.altAmount + " " + obj.altText);
                                     }
                                 }
                             }
