@@ -68,8 +68,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     if (day > 7) day = day - 7;
                 }
 
-                // Excluding day 1 also keeps the index at day - 2 from going negative.
-                if (day != 1) { // no notification on Sundays
+                // Excluding Sunday also keeps the index at day - MONDAY from going negative.
+                if (day != Calendar.SUNDAY) { // no notification on Sundays
                     String text = "";
                     ArrayList<String> list = new ArrayList<String>();
                     for (DogData dog : all) {
@@ -79,9 +79,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                         if (code == SettingsFragment.CODE_MN || code == SettingsFragment.CODE_MN_DE) {
                             // The morning codes read the morning plan. Any other code reads the
                             // evening plan.
-                            meal = barfResult.morning.get(day - 2);
+                            meal = barfResult.morning.get(day - Calendar.MONDAY);
                         } else {
-                            meal = barfResult.evening.get(day - 2);
+                            meal = barfResult.evening.get(day - Calendar.MONDAY);
                         }
                         if (!meal.isEmpty()) {
                             // The list is reused, so it is emptied before each dog's line is
@@ -110,7 +110,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                     // BigTextStyle and build() are only used above API level 15. Older versions
                     // use getNotification().
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         mBuilder.setStyle(new Notification.BigTextStyle().bigText(text));
                     }
 
@@ -129,7 +129,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     mBuilder.setContentTitle(notiTitle);
                     // Posting with the code as the id replaces an earlier notification of the same
                     // kind.
-                    manager.notify(code, Build.VERSION.SDK_INT > 15 ? mBuilder.build() : mBuilder.getNotification());
+                    manager.notify(code, Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? mBuilder.build() : mBuilder.getNotification());
                 }
             }
         }
