@@ -296,7 +296,7 @@ public class BarfCalculator {
      * of gender 0 or 1.
      */
     private static double getAgeMultiplier(int age, int activity, int gender, int pregnancy, int suckling) {
-        double cAge = 0.02, cAktiv, cTrächtig, cSäugen;
+        double cAge = 0.02, cActivity, cPregnancy, cSuckling;
         switch (gender) {
             case 0:
             case 1:
@@ -311,48 +311,48 @@ public class BarfCalculator {
                         cAge = 0.04;
                         break;
                     default:
-                        cAktiv = getActivityMultiplier(activity);
-                        cAge *= cAktiv;
+                        cActivity = getActivityMultiplier(activity);
+                        cAge *= cActivity;
                 }
                 break;
             case 2:
-                cAktiv = getActivityMultiplier(activity);
+                cActivity = getActivityMultiplier(activity);
                 // Pregnancy code 0 gives 1.1, 1 gives 1.2 and 2 gives 1.3.
-                cTrächtig = 1.1 + (double) pregnancy / 10;
-                cAge *= cAktiv;
-                cAge *= cTrächtig;
+                cPregnancy = 1.1 + (double) pregnancy / 10;
+                cAge *= cActivity;
+                cAge *= cPregnancy;
                 break;
             case 3:
-                cAktiv = getActivityMultiplier(activity);
+                cActivity = getActivityMultiplier(activity);
 
                 // Suckling codes 0, 1 and 2 give 1.5, 2 and 2.5, and unknown codes fall back to
                 // 1.5. Example: activity 2 and suckling 1 give 0.02 * 1.5 * 2 = 0.06.
                 switch (suckling) {
                     case 0:
-                        cSäugen = 1.5;
-                        cAge *= cAktiv;
-                        cAge *= cSäugen;
+                        cSuckling = 1.5;
+                        cAge *= cActivity;
+                        cAge *= cSuckling;
                         break;
                     case 1:
-                        cSäugen = 2;
-                        cAge *= cAktiv;
-                        cAge *= cSäugen;
+                        cSuckling = 2;
+                        cAge *= cActivity;
+                        cAge *= cSuckling;
                         break;
                     case 2:
-                        cSäugen = 2.5;
-                        cAge *= cAktiv;
-                        cAge *= cSäugen;
+                        cSuckling = 2.5;
+                        cAge *= cActivity;
+                        cAge *= cSuckling;
                         break;
                     default:
-                        cSäugen = 1.5;
-                        cAge *= cAktiv;
-                        cAge *= cSäugen;
+                        cSuckling = 1.5;
+                        cAge *= cActivity;
+                        cAge *= cSuckling;
                         break;
                 }
                 break;
             default:
-                cAktiv = getActivityMultiplier(activity);
-                cAge *= cAktiv;
+                cActivity = getActivityMultiplier(activity);
+                cAge *= cActivity;
                 break;
         }
         return cAge;
@@ -362,21 +362,21 @@ public class BarfCalculator {
      * Activity codes 1, 2 and 3 give 1.25, 1.5 and 2.0. Code 0 and unknown codes give 1.0.
      */
     private static double getActivityMultiplier(int activity) {
-        double cAktiv;
+        double cActivity;
         switch (activity) {
             case 1:
-                cAktiv = 1.25;
+                cActivity = 1.25;
                 break;
             case 2:
-                cAktiv = 1.5;
+                cActivity = 1.5;
                 break;
             case 3:
-                cAktiv = 2.0;
+                cActivity = 2.0;
                 break;
             default:
-                cAktiv = 1.0;
+                cActivity = 1.0;
         }
-        return cAktiv;
+        return cActivity;
     }
 
     /**
