@@ -99,7 +99,6 @@ public class SavedDogsListDialog extends Activity {
 					actIntent.putExtra(MainActivity.SUCKLING, dog.suckling);
 					actIntent.putExtra(MainActivity.CEREAL, dog.useCereal);
 					actIntent.putExtra(MainActivity.CASTRATED, dog.isCastrated);
-					actIntent.putExtra(MainActivity.NAME, dog.name);
 					actIntent.putExtra(MainActivity.ID, dog.id);
 					
 					startActivity(actIntent);
